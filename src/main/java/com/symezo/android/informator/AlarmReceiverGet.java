@@ -60,13 +60,16 @@ public class AlarmReceiverGet  extends WakefulBroadcastReceiver {
            return true;
     }
     /**
-     * alarmMgr is set only by setAlarm on this same instance; on a new instance the alarm is not
-     * cancelled, but the boot receiver is still disabled.
+     * Looks the alarm intent up as IsWork does, so any instance can cancel the alarm; the boot
+     * receiver is disabled either way.
      */
     public void cancelAlarm(Context context) {
-        // If the alarm has been set, cancel it.
-        if (alarmMgr!= null) {
+        alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiverGet.class), PendingIntent.FLAG_NO_CREATE);
+        // If the alarm has been set, cancel it, and the intent too, so IsWork reports false.
+        if (alarmIntent!= null) {
             alarmMgr.cancel(alarmIntent);
+            alarmIntent.cancel();
         }
 
             ComponentName receiver = new ComponentName(context, AlarmBootReceiver.class);

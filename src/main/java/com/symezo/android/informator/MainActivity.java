@@ -81,10 +81,10 @@ public class MainActivity extends AppCompatActivity {
     {
         boolean res=false;
 
-        if(keyCode == KeyEvent.KEYCODE_BACK)
+        // With an empty back stack the key goes to the default handling below.
+        if(keyCode == KeyEvent.KEYCODE_BACK && this.getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
                 String f_name;
-                // Throws when the back stack is empty, since index count-1 is then -1.
                 f_name=this.getSupportFragmentManager().getBackStackEntryAt(this.getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                 Log.d("INFORMATOR", "fragment " + f_name);
                 if(f_name==null)

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -239,8 +240,8 @@ public class PogodaForm  extends  Fragment {
 
     /**
      * Reads every saved value for the current station id and writes it into whichever views exist.
-     * Any exception, for example a null Double from ReadIdParam, aborts the rest of the refresh
-     * silently, so fields after the failing one keep their old text.
+     * Any exception, for example a null Double from ReadIdParam, aborts the rest of the refresh and
+     * is logged, so fields after the failing one keep their old text.
      */
     public void ReadPogodaSetings() {
         try {
@@ -287,15 +288,14 @@ public class PogodaForm  extends  Fragment {
                 textViewO3.setText(strr);
 
 
-                // Colour bands for ozone. Values strictly between 120 and 121, 160 and 161, or 240
-                // and 241 match no branch and keep the previous background.
+                // Colour bands for ozone, with limits 120, 160 and 240.
                 if (pmO3 <= 120) {
                     textViewO3.setBackgroundResource(R.color.colorPrimary);
-                } else if (pmO3 > 121 && pmO3 <= 160) {
+                } else if (pmO3 > 120 && pmO3 <= 160) {
                     textViewO3.setBackgroundResource(R.color.colorSrednio);
-                } else if (pmO3 > 161 && pmO3 <= 240) {
+                } else if (pmO3 > 160 && pmO3 <= 240) {
                     textViewO3.setBackgroundResource(R.color.colorZle);
-                } else if (pmO3 > 241) {
+                } else if (pmO3 > 240) {
                     textViewO3.setBackgroundResource(R.color.colorBZle);
                 }
             }
@@ -307,15 +307,14 @@ public class PogodaForm  extends  Fragment {
                         strr = "NO2  " + df.format(pmNO2) + " \u03BCg/m3";
                     }
                 textViewNO2.setText(strr);
-                // Same banding for NO2 with limits 150, 200 and 400; the gaps between each limit
-                // and the next integer likewise leave the background unchanged.
+                // Same banding for NO2 with limits 150, 200 and 400.
                 if (pmNO2 <= 150) {
                         textViewNO2.setBackgroundResource(R.color.colorPrimary);
-                    } else if (pmNO2 > 151 && pmNO2 <= 200) {
+                    } else if (pmNO2 > 150 && pmNO2 <= 200) {
                         textViewNO2.setBackgroundResource(R.color.colorSrednio);
-                    } else if (pmNO2 > 201 && pmNO2 <= 400) {
+                    } else if (pmNO2 > 200 && pmNO2 <= 400) {
                         textViewNO2.setBackgroundResource(R.color.colorZle);
-                    } else if (pmNO2 > 401) {
+                    } else if (pmNO2 > 400) {
                         textViewNO2.setBackgroundResource(R.color.colorBZle);
                     }
             }
@@ -341,6 +340,7 @@ public class PogodaForm  extends  Fragment {
             }
 
         } catch (Exception e) {
+            Log.d("INFORMATOR", e.toString());
         }
     }
 }

@@ -41,8 +41,8 @@ class Ustawienia {
                     Log.d("INFORMATOR","fragmen delete");
                 }
                 fragmentTransaction.setCustomAnimations(R.anim.abc_slide_in_top,
-                        R.anim.abc_slide_in_bottom,
                         R.anim.abc_slide_out_bottom,
+                        R.anim.abc_slide_in_bottom,
                         R.anim.abc_slide_out_top);
                 fragmentTransaction.add(android.R.id.content, pogoda_form, "UstawieniaForm");
                 // Back navigation pops the form instead of closing the activity.

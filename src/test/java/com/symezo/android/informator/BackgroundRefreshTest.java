@@ -81,6 +81,8 @@ public class BackgroundRefreshTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
         fireAlarm();
         new AlarmReceiverGet().cancelAlarm(app);
+        assertNull(scheduledAlarm());
+        assertFalse(new AlarmReceiverGet().IsWork(app));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, bootReceiverState());
     }
 

@@ -140,4 +140,12 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("PogodaForm").isAdded());
     }
+
+    @Test
+    public void backKeyWithAnEmptyBackStackFinishesTheActivity() {
+        MainActivity activity = launch();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
 }
