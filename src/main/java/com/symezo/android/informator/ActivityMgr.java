@@ -90,30 +90,30 @@ class ActivityMgr {
             }
     }
     /**
-     * Removes the fragment tagged newsReadActivity_, pops the back stack and runs pending
-     * transactions at once, so the fragment manager is settled before gdzieJestem is updated.
+     * Removes the fragment tagged form_, pops the back stack and runs pending transactions at once,
+     * so the fragment manager is settled before gdzieJestem is updated.
      */
-    protected void ReturnAnimeStartNewsForm(String newsReadActivity_, String start_news_form_) {
+    protected void CloseForm(String form_, String start_form_) {
         try {
             FragmentManager fm=this.mainActivity.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction=fm.beginTransaction();
             // Only the settings screen gets a slide-out animation; other tags are removed without
             // one.
-            if(newsReadActivity_.equals("UstawieniaForm"))
+            if(form_.equals("UstawieniaForm"))
                 fragmentTransaction.setCustomAnimations(R.anim.abc_slide_out_bottom, R.anim.abc_slide_out_top);
 
-            Fragment fra=this.mainActivity.getSupportFragmentManager().findFragmentByTag(newsReadActivity_);
+            Fragment fra=this.mainActivity.getSupportFragmentManager().findFragmentByTag(form_);
             fragmentTransaction.remove(fra);
-            // The result of this lookup is discarded, so start_news_form_ has no effect on the
+            // The result of this lookup is discarded, so start_form_ has no effect on the
             // transaction.
-            this.mainActivity.getSupportFragmentManager().findFragmentByTag(start_news_form_);
+            this.mainActivity.getSupportFragmentManager().findFragmentByTag(start_form_);
             fragmentTransaction.commit();
             fm.popBackStack();
             fm.executePendingTransactions();
             // A tag other than the two known names leaves gdzieJestem unchanged.
-            if(newsReadActivity_.equals("UstawieniaForm"))
+            if(form_.equals("UstawieniaForm"))
                 this.gdzieJestem=USTAWIENIA_FORM;
-            else if(newsReadActivity_.equals("PogodaForm"))
+            else if(form_.equals("PogodaForm"))
                 this.gdzieJestem=POGODA_FORM;
         } catch (Exception e) {
             String str=e.toString();

@@ -9,7 +9,7 @@ import android.util.Log;
  * Owns one UstawieniaForm instance and shows it on demand over the activity content.
  */
 class Ustawienia {
-    private UstawieniaForm pogoda_form = null;
+    private UstawieniaForm ustawienia_form = null;
     private MainActivity mainActivity;
     private ActivityMgr activityMgr;
 
@@ -17,12 +17,12 @@ class Ustawienia {
         this.mainActivity = mainActivity;
         this.activityMgr = activityMgr;
         try {
-            pogoda_form = new UstawieniaForm();
-            pogoda_form.SetActivity(mainActivity, activityMgr, this);
+            ustawienia_form = new UstawieniaForm();
+            ustawienia_form.SetActivity(mainActivity, activityMgr, this);
         }catch (Exception e) {
-            // If creating the form fails, pogoda_form stays null and Start will then fail inside
-            // its try block, only logging the error.
-            pogoda_form = null;
+            // If creating the form fails, ustawienia_form stays null and Start will then fail
+            // inside its try block, only logging the error.
+            ustawienia_form = null;
         }
     }
 
@@ -44,7 +44,7 @@ class Ustawienia {
                         R.anim.abc_slide_out_bottom,
                         R.anim.abc_slide_in_bottom,
                         R.anim.abc_slide_out_top);
-                fragmentTransaction.add(android.R.id.content, pogoda_form, "UstawieniaForm");
+                fragmentTransaction.add(android.R.id.content, ustawienia_form, "UstawieniaForm");
                 // Back navigation pops the form instead of closing the activity.
                 fragmentTransaction.addToBackStack("UstawieniaForm");
                 // commit throws if the activity state has already been saved; the catch below only

@@ -77,6 +77,6 @@ public class UstawieniaForm extends Fragment {
         UtilTools.SaveInterwal(interwal, mainActivity);
         mainActivity.sendBroadcast(new Intent("INTERWAL_MSG"));
         activityMgr.ReadPogodaSetings();
-        activityMgr.ReturnAnimeStartNewsForm("UstawieniaForm", "PogodaForm");
+        activityMgr.CloseForm("UstawieniaForm", "PogodaForm");
     }
 }
