@@ -53,8 +53,8 @@ public class AlarmReceiverGet  extends WakefulBroadcastReceiver {
         Intent myIntent = new Intent(context, AlarmReceiverGet.class);
         // FLAG_NO_CREATE returns null instead of creating a new intent, so this only checks
         // whether the alarm intent already exists.
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_NO_CREATE);
-       if(pendingIntent2==null)
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_NO_CREATE);
+       if(pendingIntent==null)
            return false;
         else
            return true;

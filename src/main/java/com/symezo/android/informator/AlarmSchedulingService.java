@@ -43,7 +43,7 @@ public class AlarmSchedulingService extends IntentService {
             int id=UtilTools.ReadSave(this);
             String str_title=UtilTools.GetNameId(id);
             String idO3Str=UtilTools.ReadSaveGiosO3(this);
-            String idNO3Str=UtilTools.ReadSaveGiosNO3(this);
+            String idNO2Str=UtilTools.ReadSaveGiosNO2(this);
 
             Double temp=UtilTools.ReadIdParam("temperature"+Integer.toString(id),this);
             // intValue truncates, so 21.9 is shown as 21°C.
@@ -73,7 +73,7 @@ public class AlarmSchedulingService extends IntentService {
             // "brak danych".
             if(O3d>0)
                 O3str="Ozon  "+df.format(O3d) +" \u03bcg/m3";
-            Double NO2d=UtilTools.ReadIdParam(idNO3Str,this);
+            Double NO2d=UtilTools.ReadIdParam(idNO2Str,this);
             String NO2str="NO2  brak danych";
             if(NO2d>0)
                 NO2str="NO2  "+df.format(NO2d) +" \u03bcg/m3";

@@ -25,7 +25,7 @@ public class GetGiosParam {
     private Boolean GetParam()
     {
         String idO3Str=UtilTools.ReadSaveGiosO3(this.contex);
-        String idNO3Str=UtilTools.ReadSaveGiosNO3(this.contex);
+        String idNO2Str=UtilTools.ReadSaveGiosNO2(this.contex);
         JSONObject jsonObject=null,jsonObject2=null;
         try {
             try {
@@ -43,7 +43,7 @@ public class GetGiosParam {
                 return false;
             }
             try {
-                String urlII = "http://api.gios.gov.pl/pjp-api/rest/data/getData/"+idNO3Str;
+                String urlII = "http://api.gios.gov.pl/pjp-api/rest/data/getData/"+idNO2Str;
                 GetJson getJson = new GetJson();
                 jsonObject2 = getJson.getJSONObjectFromURL(urlII, null);
                 if (jsonObject2 == null)
@@ -56,7 +56,7 @@ public class GetGiosParam {
             }
 
 
-            Double o3=null;
+            Double value=null;
             try {
 
                 // take the first non-null measurement
@@ -68,7 +68,7 @@ public class GetGiosParam {
                     // Entries with a null value are skipped; the loop stops at the first one that
                     // has a value.
                     if(!objV.isNull("value"))
-                    { o3=objV.getDouble("value");
+                    { value=objV.getDouble("value");
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         // A date that cannot be parsed throws ParseException, which the outer
                         // catch turns into -1 for both ids.
@@ -76,28 +76,28 @@ public class GetGiosParam {
                         break;
                     }
                 }
-                if(o3!=null)
-                    UtilTools.SaveIdParam(idO3Str,o3.floatValue(),this.contex);
+                if(value!=null)
+                    UtilTools.SaveIdParam(idO3Str,value.floatValue(),this.contex);
                 else
                     UtilTools.SaveIdParam(idO3Str,-1.0f,this.contex);
-                // o3 is reused for NO2 and must be reset here, or a missing NO2 series would store
+                // value is reused for NO2 and must be reset here, or a missing NO2 series would store
                 // the O3 reading.
-                o3=null;
+                value=null;
                  objArr = jsonObject2.getJSONArray("values");
                 for (int i = 0; i < objArr.length(); i++) {
                     JSONObject objV= objArr.getJSONObject(i);
                     dateStr = objV.getString("date");
                     if(!objV.isNull("value"))
-                    { o3=objV.getDouble("value");
+                    { value=objV.getDouble("value");
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date = dateFormat.parse(dateStr);
                         break;
                     }
                 }
-                if(o3!=null)
-                    UtilTools.SaveIdParam(idNO3Str,o3.floatValue(),this.contex);
+                if(value!=null)
+                    UtilTools.SaveIdParam(idNO2Str,value.floatValue(),this.contex);
                 else
-                    UtilTools.SaveIdParam(idNO3Str,-1.0f,this.contex);
+                    UtilTools.SaveIdParam(idNO2Str,-1.0f,this.contex);
 
             } catch (JSONException e) {
                 String str = e.toString();
@@ -105,7 +105,7 @@ public class GetGiosParam {
                 // Any parse failure marks both values as missing, even if O3 had already been
                 // saved.
                 UtilTools.SaveIdParam(idO3Str,-1.0f,this.contex);
-                UtilTools.SaveIdParam(idNO3Str,-1.0f,this.contex);
+                UtilTools.SaveIdParam(idNO2Str,-1.0f,this.contex);
                 return false;
             }
 
@@ -113,7 +113,7 @@ public class GetGiosParam {
         }
         catch (Exception e) {
             UtilTools.SaveIdParam(idO3Str,-1.0f,this.contex);
-            UtilTools.SaveIdParam(idNO3Str,-1.0f,this.contex);
+            UtilTools.SaveIdParam(idNO2Str,-1.0f,this.contex);
 
             return false;
         }

@@ -202,12 +202,12 @@ public class PogodaForm  extends  Fragment {
         LinearLayoutSmogImg.setLayoutParams(params_n4);
 
         image = (ImageView) vv.findViewById(R.id.imageViewFace);
-        ViewGroup.LayoutParams ppp = image.getLayoutParams();
+        ViewGroup.LayoutParams params_img = image.getLayoutParams();
 
         // The face image is a square four value-lines tall; the params object is changed in place
         // without setLayoutParams, so it relies on the first layout pass picking up the new size.
-        ppp.height = temp_hh*4;
-        ppp.width = temp_hh*4;
+        params_img.height = temp_hh*4;
+        params_img.width = temp_hh*4;
 
         LinearLayout LinearLayoutSmogText  = (LinearLayout) vv.findViewById(R.id.LinearLayoutSmogText);
         LinearLayout.LayoutParams params_n5 = (LinearLayout.LayoutParams) LinearLayoutSmogText.getLayoutParams();
@@ -231,10 +231,10 @@ public class PogodaForm  extends  Fragment {
     /**
      * Supplies the collaborators the fragment needs; called by the owner right after construction.
      */
-    public void SetActivity(MainActivity activity, ActivityMgr activityMgr, Pogoda ppp) {
+    public void SetActivity(MainActivity activity, ActivityMgr activityMgr, Pogoda pogoda) {
         this.mainActivity = activity;
         this.activityMgr = activityMgr;
-        this.pogoda = ppp;
+        this.pogoda = pogoda;
     }
 
 
@@ -247,7 +247,7 @@ public class PogodaForm  extends  Fragment {
         try {
             // Ozone and NO2 use their own saved keys rather than the station id.
             String idO3 = UtilTools.ReadSaveGiosO3(mainActivity);
-            String idNO3 = UtilTools.ReadSaveGiosNO3(mainActivity);
+            String idNO2 = UtilTools.ReadSaveGiosNO2(mainActivity);
             // One optional decimal digit: 45.27 shows as "45.3", 40.0 as "40".
             DecimalFormat df = new DecimalFormat("#.#");
 
@@ -301,7 +301,7 @@ public class PogodaForm  extends  Fragment {
             }
 
             if (textViewNO2 != null) {
-                    Double pmNO2 = UtilTools.ReadIdParam(idNO3,mainActivity);
+                    Double pmNO2 = UtilTools.ReadIdParam(idNO2,mainActivity);
                     String strr = "NO2  brak danych";
                     if (pmNO2 > 0) {
                         strr = "NO2  " + df.format(pmNO2) + " \u03BCg/m3";
@@ -324,19 +324,19 @@ public class PogodaForm  extends  Fragment {
                 textViewTemp.setText("Temp  " + Integer.toString(temp.intValue()) + "°C");
             }
             if (textViewCisnienie != null) {
-                Double temp = UtilTools.ReadIdParam("pressure" + Integer.toString(id),mainActivity);
-                textViewCisnienie.setText("Ciśnienie  " + Integer.toString(temp.intValue()) + "hPa");
+                Double pressure = UtilTools.ReadIdParam("pressure" + Integer.toString(id),mainActivity);
+                textViewCisnienie.setText("Ciśnienie  " + Integer.toString(pressure.intValue()) + "hPa");
             }
 
             if (textViewWilgotnosc != null) {
-                Double temp = UtilTools.ReadIdParam("humidity" + Integer.toString(id),mainActivity);
-                textViewWilgotnosc.setText("Wilgotność  " + Integer.toString(temp.intValue()) + "%");
+                Double humidity = UtilTools.ReadIdParam("humidity" + Integer.toString(id),mainActivity);
+                textViewWilgotnosc.setText("Wilgotność  " + Integer.toString(humidity.intValue()) + "%");
             }
 
             if (image != null) {
                 // The stored level is mapped to a drawable by UtilTools.PollutionLevelToRcId.
-                int img_id = UtilTools.ReadIdParamInt("pollutionLevel" + Integer.toString(id),mainActivity);
-                image.setImageResource(UtilTools.PollutionLevelToRcId(img_id));
+                int poziom = UtilTools.ReadIdParamInt("pollutionLevel" + Integer.toString(id),mainActivity);
+                image.setImageResource(UtilTools.PollutionLevelToRcId(poziom));
             }
 
         } catch (Exception e) {

@@ -36,12 +36,12 @@ public class UtilTools {
         return prefs(context).getString("idO3", STACJE[0][2]);
     }
 
-    public static String ReadSaveGiosNO3(Context context) {
+    public static String ReadSaveGiosNO2(Context context) {
         return prefs(context).getString("idNO3", STACJE[0][3]);
     }
 
-    public static void Save(int id, String idO3, String idNO3, Context context) {
-        prefs(context).edit().putInt("id", id).putString("idO3", idO3).putString("idNO3", idNO3).apply();
+    public static void Save(int id, String idO3, String idNO2, Context context) {
+        prefs(context).edit().putInt("id", id).putString("idO3", idO3).putString("idNO3", idNO2).apply();
     }
 
     /** Refresh interval in minutes. */

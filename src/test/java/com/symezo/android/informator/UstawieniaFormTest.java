@@ -59,7 +59,7 @@ public class UstawieniaFormTest {
         assertEquals("NO2  162.7 \u03BCg/m3", text(screen, R.id.textViewAzot));
         assertEquals(1034, UtilTools.ReadSave(app));
         assertEquals("3584", UtilTools.ReadSaveGiosO3(app));
-        assertEquals("3585", UtilTools.ReadSaveGiosNO3(app));
+        assertEquals("3585", UtilTools.ReadSaveGiosNO2(app));
         assertEquals(30, UtilTools.ReadInterwal(app));
         AlarmManager am = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
         assertEquals(30 * 60 * 1000, shadowOf(am).getNextScheduledAlarm().interval);
