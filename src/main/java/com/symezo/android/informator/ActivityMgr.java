@@ -116,8 +116,7 @@ class ActivityMgr {
             else if(form_.equals("PogodaForm"))
                 this.gdzieJestem=POGODA_FORM;
         } catch (Exception e) {
-            String str=e.toString();
-            Log.d("INFORMATOR", str);
+            Log.d("INFORMATOR", e.toString());
         }
     }
 

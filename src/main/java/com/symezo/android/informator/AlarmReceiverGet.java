@@ -84,7 +84,7 @@ public class AlarmReceiverGet  extends WakefulBroadcastReceiver {
             alarmMgr = (AlarmManager)contex.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(contex, AlarmReceiverGet.class);
             alarmIntent = PendingIntent.getBroadcast(contex, 0, intent, 0);
-            alarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (long)20*1000,
+            alarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 20*1000,
                     alarmIntent);
         }
     }

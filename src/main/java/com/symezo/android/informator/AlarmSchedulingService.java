@@ -81,8 +81,7 @@ public class AlarmSchedulingService extends IntentService {
             sendNottyficationSmog("Stan powietrza",UtilTools.PollutionLevelToRcId48(poziom),PM1,PM25,PM10,O3str,NO2str,contentIntent);
 
         } catch (Exception e) {
-            String str = e.toString();
-            Log.d("INFORMATOR", str);
+            Log.d("INFORMATOR", e.toString());
         }
 
         // Must run even if the block above throws, so the wake lock taken by startWakefulService
@@ -125,11 +124,11 @@ public class AlarmSchedulingService extends IntentService {
     {
         android.support.v4.app.NotificationCompat.InboxStyle inboxStyle = new android.support.v4.app.NotificationCompat.InboxStyle();
         inboxStyle.setBigContentTitle(msgTitle);
-        inboxStyle.addLine(new String(PM1));
-        inboxStyle.addLine(new String(PM25));
-        inboxStyle.addLine(new String(PM10));
-        inboxStyle.addLine(new String(o3str));
-        inboxStyle.addLine(new String(NO2str));
+        inboxStyle.addLine(PM1);
+        inboxStyle.addLine(PM25);
+        inboxStyle.addLine(PM10);
+        inboxStyle.addLine(o3str);
+        inboxStyle.addLine(NO2str);
 
         Notification notification =new NotificationCompat.Builder(getApplicationContext())
                 .setVisibility(Notification.VISIBILITY_PUBLIC)

@@ -37,8 +37,7 @@ public class GetAIRParam  {
             catch(Exception e)
             {
 
-                String str=e.toString();
-                Log.d("INFORMATOR", str);
+                Log.d("INFORMATOR", e.toString());
                 return false;
             }
             // A missing key is stored as 0, so a field that is absent cannot be told apart from a
@@ -64,8 +63,7 @@ public class GetAIRParam  {
                 pollutionLevel = hasIntValue(obj, "pollutionLevel");
                 UtilTools.SaveIdParam2("pollutionLevel"+id,pollutionLevel,this.contex);
             } catch (JSONException e) {
-                String str = e.toString();
-                Log.d("INFORMATOR", str);
+                Log.d("INFORMATOR", e.toString());
                 return false;
             }
             // The read time is saved only after every value has been stored.

@@ -38,8 +38,7 @@ public class GetGiosParam {
                     return false;
             } catch (Exception e) {
 
-                String str = e.toString();
-                Log.d("INFORMATOR", str);
+                Log.d("INFORMATOR", e.toString());
                 return false;
             }
             try {
@@ -50,8 +49,7 @@ public class GetGiosParam {
                     return false;
             } catch (Exception e) {
 
-                String str = e.toString();
-                Log.d("INFORMATOR", str);
+                Log.d("INFORMATOR", e.toString());
                 return false;
             }
 
@@ -100,8 +98,7 @@ public class GetGiosParam {
                     UtilTools.SaveIdParam(idNO2Str,-1.0f,this.contex);
 
             } catch (JSONException e) {
-                String str = e.toString();
-                Log.d("INFORMATOR", str);
+                Log.d("INFORMATOR", e.toString());
                 // Any parse failure marks both values as missing, even if O3 had already been
                 // saved.
                 UtilTools.SaveIdParam(idO3Str,-1.0f,this.contex);

@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-            if ((alarm != null)) {
+            if (alarm != null) {
                 alarm.cancelAlarm(context);
                 alarm.setAlarm(context);
             }}
@@ -98,8 +98,7 @@ public class MainActivity extends AppCompatActivity {
                     fragmentTransaction.remove(vv);
                     fragmentTransaction.commit();
                     } catch (Exception e) {
-                        String str = e.toString();
-                        Log.d("INFORMATOR", str);
+                        Log.d("INFORMATOR", e.toString());
                     }
                     finish();
                     return res;

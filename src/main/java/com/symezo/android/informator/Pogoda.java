@@ -50,8 +50,7 @@ class Pogoda {
 
             }
         } catch (Exception e) {
-            String str=e.toString();
-            Log.d("INFORMATOR", str);
+            Log.d("INFORMATOR", e.toString());
         }
 
 
@@ -65,8 +64,7 @@ class Pogoda {
             this.activityMgr = null;
             this.mainActivity = null;
         } catch (Exception e) {
-            String str=e.toString();
-            Log.d("INFORMATOR", str);
+            Log.d("INFORMATOR", e.toString());
         }
 
     }

@@ -112,7 +112,7 @@ public class PogodaForm  extends  Fragment {
         textViewCity.setTypeface(tf);
         // COMPLEX_UNIT_PX makes the size raw pixels, matching the pixel-based heights computed
         // above rather than sp.
-        textViewCity.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)title_hh);
+        textViewCity.setTextSize(TypedValue.COMPLEX_UNIT_PX,title_hh);
 
         LinearLayout linearLayout1  = (LinearLayout) vv.findViewById(R.id.textViewSpace1);
         LinearLayout.LayoutParams params_n1 = (LinearLayout.LayoutParams) linearLayout1.getLayoutParams();
@@ -123,19 +123,19 @@ public class PogodaForm  extends  Fragment {
         tf = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/NotoSerif-Regular.ttf");
         textViewTemp = (TextView) vv.findViewById(R.id.textViewTemp);
         textViewTemp.setTypeface(tf);
-        textViewTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)temp_hh);
+        textViewTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX,temp_hh);
 
 
         tf = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/NotoSerif-Regular.ttf");
         textViewCisnienie = (TextView) vv.findViewById(R.id.textViewCisnienie);
         textViewCisnienie.setTypeface(tf);
-        textViewCisnienie.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)temp_hh);
+        textViewCisnienie.setTextSize(TypedValue.COMPLEX_UNIT_PX,temp_hh);
 
 
         tf = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/NotoSerif-Regular.ttf");
         textViewWilgotnosc = (TextView) vv.findViewById(R.id.textViewWilgotnosc);
         textViewWilgotnosc.setTypeface(tf);
-        textViewWilgotnosc.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)temp_hh);
+        textViewWilgotnosc.setTextSize(TypedValue.COMPLEX_UNIT_PX,temp_hh);
          // linearlayout separator
         LinearLayout linearLayout2  = (LinearLayout) vv.findViewById(R.id.textViewSpace2);
         LinearLayout.LayoutParams params_n2 = (LinearLayout.LayoutParams) linearLayout2.getLayoutParams();
@@ -146,7 +146,7 @@ public class PogodaForm  extends  Fragment {
         tf = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/NotoSerif-Bold.ttf");
         TextView textViewAlarSmogowy = (TextView) vv.findViewById(R.id.textViewAlarSmogowy);
         textViewAlarSmogowy.setTypeface(tf);
-        textViewAlarSmogowy.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)title_hh);
+        textViewAlarSmogowy.setTextSize(TypedValue.COMPLEX_UNIT_PX,title_hh);
 
 
 
@@ -160,37 +160,37 @@ public class PogodaForm  extends  Fragment {
         tf = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/NotoSerif-Regular.ttf");
         textViewAlarSmogowyPM1 = (TextView) vv.findViewById(R.id.textViewAlarSmogowyPM1);
         textViewAlarSmogowyPM1.setTypeface(tf);
-        textViewAlarSmogowyPM1.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)temp_hh);
+        textViewAlarSmogowyPM1.setTextSize(TypedValue.COMPLEX_UNIT_PX,temp_hh);
 
 
         tf = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/NotoSerif-Regular.ttf");
         textViewAlarSmogowyPM25 = (TextView) vv.findViewById(R.id.textViewAlarSmogowyPM25);
         textViewAlarSmogowyPM25.setTypeface(tf);
-        textViewAlarSmogowyPM25.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)temp_hh);
+        textViewAlarSmogowyPM25.setTextSize(TypedValue.COMPLEX_UNIT_PX,temp_hh);
 
 
         tf = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/NotoSerif-Regular.ttf");
         textViewAlarSmogowyPM10 = (TextView) vv.findViewById(R.id.textViewAlarSmogowyPM10);
         textViewAlarSmogowyPM10.setTypeface(tf);
-        textViewAlarSmogowyPM10.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)temp_hh);
+        textViewAlarSmogowyPM10.setTextSize(TypedValue.COMPLEX_UNIT_PX,temp_hh);
 
         // O3
         tf = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/NotoSerif-Regular.ttf");
         textViewO3 = (TextView) vv.findViewById(R.id.textViewOzon);
         textViewO3.setTypeface(tf);
-        textViewO3.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)temp_hh);
+        textViewO3.setTextSize(TypedValue.COMPLEX_UNIT_PX,temp_hh);
 
         // NO2
         tf = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/NotoSerif-Regular.ttf");
         textViewNO2 = (TextView) vv.findViewById(R.id.textViewAzot);
         textViewNO2.setTypeface(tf);
-        textViewNO2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)temp_hh);
+        textViewNO2.setTextSize(TypedValue.COMPLEX_UNIT_PX,temp_hh);
 
         // data odczytu
         tf = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/NotoSerif-Regular.ttf");
         textViewDataOdczytu = (TextView) vv.findViewById(R.id.textViewDataOdczytu);
         textViewDataOdczytu.setTypeface(tf);
-        textViewDataOdczytu.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)temp_hhh);
+        textViewDataOdczytu.setTextSize(TypedValue.COMPLEX_UNIT_PX,temp_hhh);
 
         LinearLayout LinearLayoutSmogImg  = (LinearLayout) vv.findViewById(R.id.LinearLayoutSmogImg);
         LinearLayout.LayoutParams params_n4 = (LinearLayout.LayoutParams) LinearLayoutSmogImg.getLayoutParams();
