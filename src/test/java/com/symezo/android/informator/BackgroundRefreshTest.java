@@ -35,7 +35,7 @@ import java.nio.file.Paths;
 
 import stubs.ApiStub;
 
-/** Jobs 5, 6 and 7: the alarm, the background refresh with its notifications, and the boot. */
+/** The alarm, the background refresh with its notifications, and the boot. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRefreshTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -97,7 +97,7 @@ public class BackgroundRefreshTest {
         assertEquals("Temp  21°C", text(screen, R.id.textViewTemp));
         assertEquals("Ozon  130.5 \u03BCg/m3", text(screen, R.id.textViewOzon));
 
-        Notification weather = shadowOf(nm).getNotification(1);
+        Notification weather = shadowOf(nm).getNotification(AlarmSchedulingService.NOTIFICATION_ID);
         assertEquals("Kraków, al. Krasińskiego    21°C", weather.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Ciśnienie  1013hPa", weather.extras.getString(Notification.EXTRA_TEXT));
         Notification smog = shadowOf(nm).getNotification(2);
@@ -109,7 +109,7 @@ public class BackgroundRefreshTest {
         String[] station = UtilTools.STACJE[1];
         UtilTools.Save(Integer.parseInt(station[0]), station[2], station[3], app);
         fireAlarm();
-        assertNull(shadowOf(nm).getNotification(1));
+        assertNull(shadowOf(nm).getNotification(AlarmSchedulingService.NOTIFICATION_ID));
         assertEquals(R.drawable.icon48_0, shadowOf(nm).getNotification(2).getSmallIcon().getResId());
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2 and 4: the launch, the live refresh and the back key on the weather screen. */
+/** The launch, the live refresh and the back key on the weather screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +67,7 @@ public class MainActivityTest {
         storeReadings(app, UtilTools.STACJE[0], 21.6f, 130f, -1f, 3);
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         Notification old = new Notification.Builder(app).setSmallIcon(R.mipmap.ic_launcher).build();
-        nm.notify(1, old);
+        nm.notify(AlarmSchedulingService.NOTIFICATION_ID, old);
         nm.notify(2, old);
 
         MainActivity activity = launch();

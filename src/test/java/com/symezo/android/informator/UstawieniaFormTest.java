@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3 and the back key on the settings screen (job 4). */
+/** Saving the settings and the back key on the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UstawieniaFormTest {
     private final Application app = RuntimeEnvironment.getApplication();
